@@ -283,7 +283,7 @@ public class LocalyticsModel {
 	private boolean isHashTagEdited(Context context) {
 
 		SharedPreferences pref = context.getSharedPreferences("version", 0);
-		String tag = pref.getString("string", SharedConstants.HASHTAG_DEFAULT);
+		String tag = pref.getString("hash", SharedConstants.HASHTAG_DEFAULT);
 		return !tag.equals(SharedConstants.HASHTAG_DEFAULT);
 	}
 	/**

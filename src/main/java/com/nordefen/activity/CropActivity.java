@@ -82,6 +82,7 @@ public class CropActivity extends BaseActivity {
 		btnCropCancel = (ImageButton) findViewById(R.id.btnCropCancel);
 
 		cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+		cropImageView.setFixedAspectRatio(true);
 		// Square view, one screen width on each side. A square bitmap later shrinks it in
 		// onPostExecute.
 		cropImageView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -279,9 +280,9 @@ public class CropActivity extends BaseActivity {
 						// The initial 3:2 (2:3 when rotated) matches ratioPosition 0, "three_two",
 						// which is highlighted first.
 						if (CropActivity.this.ROTATION_ANGLE % 180 == 0) {
-							cropImageView.setAspect(3, 2, true);
+							cropImageView.setAspectRatio(3, 2);
 						} else {
-							cropImageView.setAspect(2, 3, true);
+							cropImageView.setAspectRatio(2, 3);
 						}
 
 						if (bitmap.getWidth() == bitmap.getHeight()) {
@@ -364,21 +365,21 @@ public class CropActivity extends BaseActivity {
 					wRatio = 5;
 					hRatio = 4;
 					if (CropActivity.this.ROTATION_ANGLE % 180 == 0) {
-						cropImageView.setAspect(5, 4, true);
+						cropImageView.setAspectRatio(5, 4);
 					} else {
-						cropImageView.setAspect(4, 5, true);
+						cropImageView.setAspectRatio(4, 5);
 					}
 				} else if (feature.name.equals("five_four")) {
 					wRatio = 4;
 					hRatio = 5;
 				}
 
-				// setAspect gets the ratio in name order when unrotated and swapped when rotated.
-				// For "two_three" that is setAspect(2, 3) at 0° and setAspect(3, 2) at 90°.
+				// setAspectRatio gets the ratio in name order when unrotated and swapped when rotated.
+				// For "two_three" that is setAspectRatio(2, 3) at 0° and setAspectRatio(3, 2) at 90°.
 				if (CropActivity.this.ROTATION_ANGLE % 180 == 0) {
-					cropImageView.setAspect(hRatio, wRatio, true);
+					cropImageView.setAspectRatio(hRatio, wRatio);
 				} else {
-					cropImageView.setAspect(wRatio, hRatio, true);
+					cropImageView.setAspectRatio(wRatio, hRatio);
 				}
 				ratioPosition = position;
 				// Refreshes the tabs so the alpha highlight moves to the new position.

@@ -13,6 +13,7 @@ import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DefaultAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.quavotec.instasizelegacy.activity.MainActivity;
 
 /**
  * Base for screens with an Amazon banner and a Google banner as fallback. Subclasses must set a

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.quavotec.instasizelegacy.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;

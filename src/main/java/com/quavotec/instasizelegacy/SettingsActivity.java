@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.quavotec.instasizelegacy.activity.MainActivity;
+
 public class SettingsActivity extends Activity {
 	
 	private EditText hashEdit;

@@ -35,17 +35,22 @@ import android.widget.Toast;
 
 import com.nordefen.SharedConstants;
 import com.nordefen.activity.BaseActivity;
+import com.nordefen.model.Asset;
+import com.nordefen.model.BorderManager;
+import com.nordefen.model.OverlayManager;
 import com.nordefen.ui.TextViewProximaNovaSemibold;
 import com.nordefen.util.FileUtil;
 import com.nordefen.util.Logger;
 import com.nordefen.util.Util;
 import com.quavotec.instasizelegacy.R;
+import com.quavotec.instasizelegacy.SettingsActivity;
 import com.localytics.LocalyticsModel;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -561,7 +566,24 @@ public class GalleryActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Downloaded Borders and Overlays packs without thumbnails get them. The progress dialog
+     * shows until the thumbnail tasks dismiss it.
+     */
     private void checkThumbnailsExist() {
+        for (String group : new String[]{"Borders", "Overlays"}) {
+            List<Asset> packs = group.equals("Borders") ? BorderManager.getDLCData()
+                    : OverlayManager.getDLCData();
+
+            for (Asset asset : packs) {
+                asset.CheckDownLoadStatus(getApplicationContext(), group);
+
+                if (asset.getDownloadStatus() == Asset.DownloadStatus.NoThumbs) {
+                    progress.show();
+                    generateThumbForPackage(group, asset.getTitle());
+                }
+            }
+        }
     }
 
     /**

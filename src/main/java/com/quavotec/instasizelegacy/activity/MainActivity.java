@@ -75,6 +75,9 @@ import java.util.TimerTask;
  */
 public class MainActivity extends MainActivityBase implements View.OnClickListener, MoPubInterstitial.InterstitialAdListener, FlurryAdListener, MyResultReceiver.Receiver {
 	private static boolean isCollage = false;
+	// Read and written by the older screens (Settings, Picture, Purchase, Ad).
+	public static String HASH_TAG = SharedConstantsSalt.HASHTAG_DEFAULT;
+	public static boolean FULL_VERSION = false;
 	//Safeguard - Actual load time results
 	private static final long LOAD_TIME_THRESHOLD = 15_000_000_000L;
 	private DownloadService myService;
@@ -175,7 +178,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 		// hight zoom limit
 		mStitchLayout.setHighZoomLim(ZOOM_LIM_HIGH);
 		// setup double tap allowed
-		mStitchLayout.setDoubleTapAllowed(false);
+		mStitchLayout.setDoubleTapAllowed(true);
 		// setup instasized setting
 		mStitchLayout.setInstaSized(false);
 
