@@ -124,6 +124,10 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	private static synchronized File fileOf(long id) {
+		// files added since the last look get their ids here too, as the device indexes new photos
+		if (id > indexed.size()) {
+			scan();
+		}
 		return id >= 1 && id <= indexed.size() ? indexed.get((int) id - 1) : null;
 	}
 

@@ -276,7 +276,7 @@ public class LocalyticsModel {
 			this.exportMap.put(Exports.ShareMethod.getTag(), this.shareMethod.toString());
 	}
 	/**
-	 * The prefs file and key are named "version" and "string". The hashtag counts as edited
+	 * The prefs file and key are named "version" and "hash". The hashtag counts as edited
 	 * whenever the stored value differs from the default, including when absent values fall back
 	 * to it.
 	 */
