@@ -1,0 +1,116 @@
+package com.quavotec.instasizelegacy.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.android.purchase.util.IabHelper;
+
+import com.nordefen.ui.StitchLayout;
+import com.nordefen.util.RSFilterUtil;
+import com.nordefen.util.Util;
+import com.quavotec.instasizelegacy.AppTestCase;
+import com.quavotec.instasizelegacy.R;
+import com.taltaria.BasePurchase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExportTest extends AppTestCase {
+
+    private MainActivity editor(int photoId) throws Exception {
+        final MainActivity editor = Robolectric.buildActivity(MainActivity.class,
+                new Intent().setData(mediaUri(photoId))).setup().get();
+        final StitchLayout stitch = (StitchLayout) editor.findViewById(R.id.stitch);
+        idleUntil(() -> RSFilterUtil.isLoaded && !editor.getProgressDialog().isShowing()
+                && stitch.getActiveSlot() != null);
+        return editor;
+    }
+
+    /**
+     * Share on a loaded photo; for a free user the ad dialog comes before the share screen.
+     */
+    private Dialog shareToAd(MainActivity editor) throws Exception {
+        final StitchLayout stitch = (StitchLayout) editor.findViewById(R.id.stitch);
+        idleUntil(() -> stitch.hasBitmapsInAllSlots());
+        editor.findViewById(R.id.tvActionShare).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.closeButton) != null);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void shareWritesTheJpegAndOpensTheShareScreenAfterTheAd() throws Exception {
+        photo("red.jpg", 0xffff0000, 300, 200);
+        MainActivity editor = editor(1);
+        Dialog ad = shareToAd(editor);
+
+        ad.findViewById(R.id.closeButton).performClick();
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File file = new File(share.getStringExtra("file"));
+        assertEquals(new File(Util.getSaveFolderPath(Util.PARENT_DIR)), file.getParentFile());
+        Bitmap exported = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(300, exported.getWidth());
+        assertEquals(200, exported.getHeight());
+        int pixel = exported.getPixel(150, 100);
+        assertTrue(Integer.toHexString(pixel), (pixel >> 16 & 0xff) > 200 && (pixel & 0xff) < 50);
+        assertNotNull(share.getSerializableExtra("Export"));
+    }
+
+    @Test
+    public void anEmptyCellGivesTheMissingImageAlert() throws Exception {
+        MainActivity editor = editor(7);
+
+        editor.findViewById(R.id.tvActionShare).performClick();
+        ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(editor.getString(R.string.missing_image), alert.getTitle());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void adFreeStaysUnpaidUntilTheStoreSaysPaid() throws Exception {
+        photo("red.jpg", 0xffff0000, 30, 20);
+        MainActivity editor = editor(1);
+        Dialog ad = shareToAd(editor);
+        SharedPreferences prefs = editor.getSharedPreferences("version", 0);
+        View banner = editor.findViewById(R.id.adContainer);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        ad.findViewById(R.id.addFreeButton).performClick();
+        idleFor(200);
+        assertEquals(BasePurchase.PurchaseStatus.ProcessError.getMessage(), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("full", false));
+        assertTrue(ad.isShowing());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Localytics");
+        assertTrue(events.get(events.size() - 1).msg.contains("Result=Process Error"));
+
+        IabHelper.testPaid = true;
+        ad.findViewById(R.id.addFreeButton).performClick();
+        idleFor(200);
+        assertTrue(prefs.getBoolean("full", false));
+        assertEquals(View.GONE, banner.getVisibility());
+        assertFalse(ad.isShowing());
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+}
