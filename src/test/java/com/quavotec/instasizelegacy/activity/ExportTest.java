@@ -2,13 +2,12 @@ package com.quavotec.instasizelegacy.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.android.purchase.util.IabHelper;
-
 import com.nordefen.ui.StitchLayout;
 import com.nordefen.util.RSFilterUtil;
 import com.nordefen.util.Util;
@@ -25,10 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,11 +72,12 @@ public class ExportTest extends AppTestCase {
         assertEquals(200, exported.getHeight());
         int pixel = exported.getPixel(150, 100);
         assertTrue(Integer.toHexString(pixel), (pixel >> 16 & 0xff) > 200 && (pixel & 0xff) < 50);
-        assertNotNull(share.getSerializableExtra("Export"));
+        assertEquals("Full", ((Map<?, ?>) share.getSerializableExtra("Export")).get("Aspect"));
     }
 
     @Test
     public void anEmptyCellGivesTheMissingImageAlert() throws Exception {
+        // no photo 7 on the device: the cell stays empty
         MainActivity editor = editor(7);
 
         editor.findViewById(R.id.tvActionShare).performClick();
@@ -89,7 +89,7 @@ public class ExportTest extends AppTestCase {
     @Test
     public void adFreeStaysUnpaidUntilTheStoreSaysPaid() throws Exception {
         photo("red.jpg", 0xffff0000, 30, 20);
-        MainActivity editor = editor(1);
+        final MainActivity editor = editor(1);
         Dialog ad = shareToAd(editor);
         SharedPreferences prefs = editor.getSharedPreferences("version", 0);
         View banner = editor.findViewById(R.id.adContainer);
@@ -110,6 +110,12 @@ public class ExportTest extends AppTestCase {
         assertTrue(prefs.getBoolean("full", false));
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(ad.isShowing());
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // now ad-free: the next share goes straight to the share screen
+        editor.findViewById(R.id.tvActionShare).performClick();
+        idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         assertEquals(ShareActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
