@@ -11,6 +11,8 @@ import android.os.IBinder;
 import com.android.purchase.util.IabHelper;
 import com.nordefen.SharedConstants;
 import com.nordefen.activity.DownloadService;
+import com.nordefen.activity.MainActivityBase;
+import com.nordefen.fragment.BaseFragment;
 import com.nordefen.model.FilterManager;
 import com.nordefen.model.OverlayManager;
 import com.quavotec.instasizelegacy.activity.MainActivity;
@@ -78,6 +80,7 @@ public abstract class AppTestCase {
         MainActivity.HASH_TAG = SharedConstantsSalt.HASHTAG_DEFAULT;
         MainActivity.FULL_VERSION = false;
         MainActivity.RECENT_REQUEST_CODE = 0;
+        MainActivityBase.FragViewMode = BaseFragment.ViewMode.Cover;
         SharedConstantsSalt.CLEAN_ADJUST = false;
         IabHelper.testPaid = false;
     }
