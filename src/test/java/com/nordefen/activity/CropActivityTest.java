@@ -47,12 +47,12 @@ public class CropActivityTest extends AppTestCase {
         float[] expected = {3 / 2f, 4 / 3f, 5 / 4f, 1f, 4 / 5f, 3 / 4f, 2 / 3f};
         assertEquals(expected.length, ratios.getCount());
         for (int i = 0; i < expected.length; i++) {
-            ratios.getItemView(i).performClick();
+            ((android.view.ViewGroup) ratios.getChildAt(0)).getChildAt(i).performClick();
             Bitmap cropped = cropView.getCroppedImage();
             assertEquals("tab " + i, expected[i], cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
         }
 
-        ratios.getItemView(4).performClick();
+        ((android.view.ViewGroup) ratios.getChildAt(0)).getChildAt(4).performClick();
         accept(crop);
         ShadowActivity shadow = shadowOf(crop);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -89,13 +89,6 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
 		return true;
 	}
 
-	/**
-	 * The item view shown for position, or null outside the adapter's range.
-	 */
-	public View getItemView(int position) {
-		return position >= 0 && position < row.getChildCount() ? row.getChildAt(position) : null;
-	}
-
 	public int getCount() {
 		return adapter == null ? 0 : adapter.getCount();
 	}

@@ -75,7 +75,7 @@ public class MainActivityTest extends AppTestCase {
 
     /** The item view at the position of a horizontal list. */
     private static View item(View list, int position) {
-        return ((HListView) list).getItemView(position);
+        return ((android.view.ViewGroup) ((HListView) list).getChildAt(0)).getChildAt(position);
     }
 
     private void waitForCellPixel(final MainActivity main, final int color) throws Exception {
@@ -192,7 +192,7 @@ public class MainActivityTest extends AppTestCase {
 
         final CropActivity crop = Robolectric.buildActivity(CropActivity.class, started).setup().get();
         idleFor(400);
-        ((HListView) crop.findViewById(R.id.hlvCrop)).getItemView(3).performClick();
+        item(crop.findViewById(R.id.hlvCrop), 3).performClick();
         crop.findViewById(R.id.btnCropAccept).performClick();
         idleUntil(() -> crop.isFinishing());
         Intent result = shadowOf(crop).getResultIntent();
