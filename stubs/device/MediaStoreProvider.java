@@ -88,12 +88,6 @@ public class MediaStoreProvider extends ContentProvider {
 			return "image/jpeg";
 		} else if (name.endsWith(".png")) {
 			return "image/png";
-		} else if (name.endsWith(".gif")) {
-			return "image/gif";
-		} else if (name.endsWith(".webp")) {
-			return "image/webp";
-		} else if (name.endsWith(".bmp")) {
-			return "image/bmp";
 		}
 		return null;
 	}
@@ -138,8 +132,8 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	/**
-	 * The selection may compare columns with arguments, joined by AND, e.g.
-	 * "bucket_display_name = ?" or "_id=?". The sort order names columns, each ASC or DESC.
+	 * The selection compares one column with its argument, e.g. "bucket_display_name = ?" or
+	 * "_id=?"; the sort order names one column, ASC or DESC.
 	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
@@ -148,35 +142,30 @@ public class MediaStoreProvider extends ContentProvider {
 		if (id == null) {
 			return null;
 		}
+		int selected = selection == null ? -1 : columnIndex(selection.split("=")[0].trim());
 		List<Object[]> rows = new ArrayList<Object[]>();
 		synchronized (MediaStoreProvider.class) {
 			scan();
 			for (int i = 0; i < indexed.size(); i++) {
-				if (id == -1 || id == i + 1) {
-					rows.add(row(i + 1, indexed.get(i)));
+				Object[] row = row(i + 1, indexed.get(i));
+				if ((id == -1 || id == i + 1)
+						&& (selection == null || String.valueOf(row[selected]).equals(selectionArgs[0]))) {
+					rows.add(row);
 				}
 			}
 		}
-		if (selection != null && !selection.trim().isEmpty()) {
-			String[] terms = selection.trim().split("(?i)\\s+AND\\s+");
-			for (int t = 0; t < terms.length; t++) {
-				String[] sides = terms[t].split("=");
-				if (sides.length != 2 || !sides[1].trim().equals("?") || selectionArgs == null
-						|| t >= selectionArgs.length) {
-					throw new IllegalArgumentException("Unsupported selection: " + selection);
+		if (sortOrder != null) {
+			final String[] words = sortOrder.trim().split("\\s+");
+			final int column = columnIndex(words[0]);
+			final int direction = words.length > 1 && words[1].equalsIgnoreCase("DESC") ? -1 : 1;
+			Collections.sort(rows, new Comparator<Object[]>() {
+				@Override
+				@SuppressWarnings({"unchecked", "rawtypes"})
+				public int compare(Object[] a, Object[] b) {
+					int result = ((Comparable) a[column]).compareTo(b[column]) * direction;
+					return result != 0 ? result : Long.compare((Long) a[0], (Long) b[0]);
 				}
-				int column = columnIndex(sides[0].trim());
-				List<Object[]> kept = new ArrayList<Object[]>();
-				for (Object[] row : rows) {
-					if (column >= 0 && String.valueOf(row[column]).equals(selectionArgs[t])) {
-						kept.add(row);
-					}
-				}
-				rows = kept;
-			}
-		}
-		if (sortOrder != null && !sortOrder.trim().isEmpty()) {
-			Collections.sort(rows, comparator(sortOrder));
+			});
 		}
 
 		String[] columns = projection != null ? projection : COLUMNS;
@@ -194,32 +183,6 @@ public class MediaStoreProvider extends ContentProvider {
 
 	private static int columnIndex(String name) {
 		return Arrays.asList(COLUMNS).indexOf(name);
-	}
-
-	private static Comparator<Object[]> comparator(String sortOrder) {
-		final List<int[]> keys = new ArrayList<int[]>();
-		for (String term : sortOrder.trim().split("\\s*,\\s*")) {
-			String[] words = term.trim().split("\\s+");
-			int column = columnIndex(words[0]);
-			if (column < 0) {
-				throw new IllegalArgumentException("Unknown sort column: " + words[0]);
-			}
-			boolean descending = words.length > 1 && words[1].equalsIgnoreCase("DESC");
-			keys.add(new int[]{column, descending ? -1 : 1});
-		}
-		return new Comparator<Object[]>() {
-			@Override
-			@SuppressWarnings({"unchecked", "rawtypes"})
-			public int compare(Object[] a, Object[] b) {
-				for (int[] key : keys) {
-					int result = ((Comparable) a[key[0]]).compareTo(b[key[0]]) * key[1];
-					if (result != 0) {
-						return result;
-					}
-				}
-				return Long.compare((Long) a[0], (Long) b[0]);
-			}
-		};
 	}
 
 	@Override

@@ -12,22 +12,8 @@ public class TextViewProximaNovaSemibold extends TextView {
 
 	private static Typeface sTypeface;
 
-	public TextViewProximaNovaSemibold(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TextViewProximaNovaSemibold(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public TextViewProximaNovaSemibold(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		if (sTypeface == null) {
 			sTypeface = Typeface.createFromAsset(context.getAssets(), "Fonts/Proxima Nova Semibold.otf");
 		}

@@ -371,9 +371,8 @@ public class ZoomableView extends View {
     public void resetAdjustList(Context context) {
         List<AdjustFeatureNew> list = new ArrayList<AdjustFeatureNew>();
         for (RSFilterUtil.AdjustType type : RSFilterUtil.AdjustType.values()) {
-            float neutral = (type == RSFilterUtil.AdjustType.GRAIN || type == RSFilterUtil.AdjustType.VIGNETTE) ? -1 : 0;
             list.add(new AdjustFeatureNew(type, context.getString(getAdjustLabelId(type)), 0,
-                    type.getLowLimit() < neutral));
+                    type.getLowLimit() < type.getNeutral()));
         }
         mAdjustList = list;
     }

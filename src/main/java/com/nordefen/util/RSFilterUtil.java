@@ -35,7 +35,7 @@ public class RSFilterUtil {
 		/**
 		 * The value that changes nothing.
 		 */
-		float getNeutral() {
+		public float getNeutral() {
 			return this == GRAIN || this == VIGNETTE ? getLowLimit() : 0f;
 		}
 	}

@@ -17,10 +17,6 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	public AbsHListView(Context context) {
-		super(context);
-	}
-
 	public AbsHListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

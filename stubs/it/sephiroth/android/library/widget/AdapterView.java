@@ -45,10 +45,6 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
 		}
 	};
 
-	public AdapterView(Context context) {
-		this(context, null);
-	}
-
 	public AdapterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

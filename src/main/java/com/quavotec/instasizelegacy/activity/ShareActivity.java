@@ -34,9 +34,7 @@ public class ShareActivity extends BaseActivity {
 		exportMap = (HashMap<String, String>) getIntent().getSerializableExtra(LocalyticsModel.Events.Export.name());
 
 		ImageView ivPicture = (ImageView) findViewById(R.id.ivSharePicture);
-		if (filePath != null) {
-			ivPicture.setImageBitmap(Util.getBitmapFromPath(this, filePath, SharedConstants.SCREEN_WIDTH));
-		}
+		ivPicture.setImageBitmap(Util.getBitmapFromPath(this, filePath, SharedConstants.SCREEN_WIDTH));
 
 		findViewById(R.id.tvShareAction).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -58,7 +56,7 @@ public class ShareActivity extends BaseActivity {
 	 * The chooser does not tell which app was picked, so the share method is "other".
 	 */
 	private void share() {
-		LocalyticsModel locModel = new LocalyticsModel(exportMap != null ? exportMap : new HashMap<String, String>());
+		LocalyticsModel locModel = new LocalyticsModel(exportMap);
 		locModel.setShareMethod(LocalyticsModel.ShareTargets.other);
 		locModel.sendEvent(LocalyticsModel.Events.Export);
 
