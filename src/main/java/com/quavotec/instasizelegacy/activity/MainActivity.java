@@ -178,7 +178,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 		// hight zoom limit
 		mStitchLayout.setHighZoomLim(ZOOM_LIM_HIGH);
 		// setup double tap allowed
-		mStitchLayout.setDoubleTapAllowed(true);
+		mStitchLayout.setDoubleTapAllowed(false);
 		// setup instasized setting
 		mStitchLayout.setInstaSized(false);
 

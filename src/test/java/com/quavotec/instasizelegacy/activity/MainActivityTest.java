@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -239,37 +238,9 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void doubleTappingTheCellReplacesThePhotoThroughTheGallery() throws Exception {
+    public void exitAsksThenNoKeepsAllAndYesResetsAndLoadsTheGalleryPick() throws Exception {
         photo("a.png", 0xff3070b0, 60, 40);
         photo("b.png", 0xffb07030, 40, 60);
-        final MainActivity main = openEditor(new Intent(app, MainActivity.class).setData(mediaUri(1)));
-        StitchLayout stitch = main.getStitchLayout();
-        long t = SystemClock.uptimeMillis();
-        float x = stitch.getWidth() / 2f, y = stitch.getHeight() / 2f;
-        stitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        stitch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        stitch.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
-        stitch.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("allow_back", false));
-
-        ActivityController<GalleryActivity> galleryController = Robolectric.buildActivity(GalleryActivity.class, started);
-        shadowOf(galleryController.get()).setCallingActivity(main.getComponentName());
-        GalleryActivity gallery = galleryController.setup().get();
-        final GridView grid = (GridView) gallery.findViewById(R.id.gridView);
-        idleUntil(() -> grid.getAdapter() != null);
-        grid.performItemClick(grid.getChildAt(0), 0, 2);
-        assertTrue(gallery.isFinishing());
-
-        shadowOf(main).receiveResult(started, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        waitForCellPixel(main, 0xffb07030);
-        assertEquals(mediaUri(2), cell(main).getUriBitmap());
-    }
-
-    @Test
-    public void exitAsksThenNoKeepsAllAndYesResetsAndOpensTheGallery() throws Exception {
-        photo("a.png", 0xff3070b0, 60, 40);
         MainActivity main = openEditor(new Intent(app, MainActivity.class).setData(mediaUri(1)));
         main.findViewById(R.id.tvActionExit).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -283,9 +254,25 @@ public class MainActivityTest extends AppTestCase {
         main.findViewById(R.id.tvActionExit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
-        assertEquals(GalleryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(6, started.requestCode);
+        assertEquals(GalleryActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertFalse(started.intent.getBooleanExtra("firstStart", true));
+        assertFalse(started.intent.hasExtra("allow_back"));
         assertNull(cell(main).getImgBitmap());
         assertTrue(SharedConstantsSalt.CLEAN_ADJUST);
+
+        ActivityController<GalleryActivity> galleryController = Robolectric.buildActivity(GalleryActivity.class, started.intent);
+        shadowOf(galleryController.get()).setCallingActivity(main.getComponentName());
+        GalleryActivity gallery = galleryController.setup().get();
+        final GridView grid = (GridView) gallery.findViewById(R.id.gridView);
+        idleUntil(() -> grid.getAdapter() != null);
+        grid.performItemClick(grid.getChildAt(0), 0, 2);
+        assertTrue(gallery.isFinishing());
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        waitForCellPixel(main, 0xffb07030);
+        assertEquals(mediaUri(2), cell(main).getUriBitmap());
     }
 
     @Test
