@@ -2,7 +2,6 @@ package com.taltaria;
 
 import android.app.Activity;
 
-import com.android.purchase.util.IabHelper;
 import com.quavotec.instasizelegacy.AppTestCase;
 import com.quavotec.instasizelegacy.purchases.GooglePurchasesSalt;
 
@@ -42,9 +41,9 @@ public class GooglePurchasesTest extends AppTestCase {
 
     @Test
     public void paidRestoresAsDuplicateAndBuysWithSuccess() throws Exception {
-        IabHelper.testPaid = true;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GooglePurchasesSalt purchases = setUpPurchases(activity);
+        PaidIabHelper.payFor(purchases, activity);
         idleFor(100);
         assertEquals(Arrays.asList("Duplicate"), answers);
 

@@ -8,9 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.List;
 
 public class IabHelper {
@@ -19,12 +16,6 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
-
-	/**
-	 * For test code only: true makes the store answer as if the queried items were bought and a
-	 * purchase succeeds. Nothing in the app sets it; it stays false (unpaid).
-	 */
-	public static boolean testPaid = false;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private boolean debugLog;
@@ -66,46 +57,27 @@ public class IabHelper {
 	}
 
 	/**
-	 * The inventory owns nothing (or, with testPaid, every queried SKU) and lists no details.
+	 * The inventory owns nothing and lists no details.
 	 */
-	public void queryInventoryAsync(boolean querySkuDetails, final List<String> moreSkus,
+	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
 			final QueryInventoryFinishedListener listener) {
 		logDebug("Querying inventory");
 		post(new Runnable() {
 			@Override
 			public void run() {
-				Inventory inventory = new Inventory();
-				if (testPaid && moreSkus != null) {
-					for (String sku : moreSkus) {
-						inventory.addPurchase(sku);
-					}
-				}
-				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
 			}
 		});
 	}
 
-	public void launchPurchaseFlow(Activity activity, final String sku, int requestCode,
-			final OnIabPurchaseFinishedListener listener, final String extraData) {
+	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+			final OnIabPurchaseFinishedListener listener, String extraData) {
 		logDebug("Purchase of " + sku);
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (!testPaid) {
-					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-							"Unable to buy item"), null);
-					return;
-				}
-				Purchase purchase = null;
-				try {
-					JSONObject json = new JSONObject();
-					json.put("productId", sku);
-					json.put("developerPayload", extraData);
-					purchase = new Purchase("inapp", json.toString(), "");
-				} catch (JSONException e) {
-					Log.w(debugTag, e);
-				}
-				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+						"Unable to buy item"), null);
 			}
 		});
 	}

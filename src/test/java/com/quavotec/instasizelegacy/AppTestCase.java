@@ -8,7 +8,6 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.IBinder;
 
-import com.android.purchase.util.IabHelper;
 import com.nordefen.SharedConstants;
 import com.nordefen.activity.DownloadService;
 import com.nordefen.activity.MainActivityBase;
@@ -82,7 +81,6 @@ public abstract class AppTestCase {
         MainActivity.RECENT_REQUEST_CODE = 0;
         MainActivityBase.FragViewMode = BaseFragment.ViewMode.Cover;
         SharedConstantsSalt.CLEAN_ADJUST = false;
-        IabHelper.testPaid = false;
     }
 
     /**

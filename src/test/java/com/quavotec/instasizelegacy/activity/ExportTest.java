@@ -7,13 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import com.android.purchase.util.IabHelper;
 import com.nordefen.ui.StitchLayout;
 import com.nordefen.util.RSFilterUtil;
 import com.nordefen.util.Util;
 import com.quavotec.instasizelegacy.AppTestCase;
 import com.quavotec.instasizelegacy.R;
 import com.taltaria.BasePurchase;
+import com.taltaria.GooglePurchases;
+import com.taltaria.PaidIabHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -104,7 +106,7 @@ public class ExportTest extends AppTestCase {
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Localytics");
         assertTrue(events.get(events.size() - 1).msg.contains("Result=Process Error"));
 
-        IabHelper.testPaid = true;
+        PaidIabHelper.payFor(ReflectionHelpers.<GooglePurchases>getField(editor, "adFreePurchases"), editor);
         ad.findViewById(R.id.addFreeButton).performClick();
         idleFor(200);
         assertTrue(prefs.getBoolean("full", false));
