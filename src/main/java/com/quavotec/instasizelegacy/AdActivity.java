@@ -36,9 +36,9 @@ public class AdActivity extends Activity {
 		
 		adView = (AdLayout) findViewById(R.id.ad_view);
 		adView.setListener(new AmazonAdListener());
+		ggAdView = (AdView) findViewById(R.id.gg_ad_view);
 		
-		// If the app key is rejected, the method returns early, so ggAdView is never assigned and
-		// no Google ad is requested.
+		// If the app key is rejected, the method returns early, so no Google ad is requested.
 		try {
 			AdRegistration.setAppKey(APP_KEY);
 		}
@@ -47,7 +47,6 @@ public class AdActivity extends Activity {
 			return;
 		}
 		
-		ggAdView = (AdView) findViewById(R.id.gg_ad_view);
 		AdRequest adRequest = new AdRequest.Builder()
 	    	.addTestDevice("AF7D8A5E6582161C974E87A8F9C23DAC")  // A test device ID
 	    	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -90,11 +91,14 @@ public class PictureActivity extends AdActivity {
 			// This stream is used only to read the bounds. The second decode opens a fresh stream
 			// because this one has been consumed.
 			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			// Example: a 3000x2000 image has width > height, so the size is round(2000/512) =
 			// round(3.9) = 4.
 			options.inSampleSize = calculateSampleSize(options, 512, 512);
 			options.inJustDecodeBounds = false;
-			selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			inputStream = getContentResolver().openInputStream(uri);
+			selectedImage = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			// Camera images are shown turned 90°, but selectedImage stays unturned. The turn is
 			// applied again at save time.
 			if (wasCamera) {
@@ -106,6 +110,10 @@ public class PictureActivity extends AdActivity {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (selectedImage == null) {
+			Toast.makeText(this, R.string.error_loading_image, Toast.LENGTH_LONG).show();
+			finish();
 		}
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -148,6 +156,8 @@ public class PictureActivity extends AdActivity {
 					fOut = new FileOutputStream(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(PictureActivity.this, R.string.storage_error, Toast.LENGTH_LONG).show();
+					return;
 				}
 
 			    // The camera turn is applied after padding, matching the preview.
@@ -296,7 +306,7 @@ public class PictureActivity extends AdActivity {
 	private void launchInstagram (File file) {
 		Intent i = findInstagram();
 		if (i != null) {
-			i.setType("image/jpeg");
+			i.setType("image/png");
 			i.setComponent(ComponentName.unflattenFromString("com.instagram.android"));
 			i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
 			i.putExtra(Intent.EXTRA_TEXT, MainActivity.HASH_TAG);

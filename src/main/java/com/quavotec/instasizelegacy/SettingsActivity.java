@@ -1,6 +1,7 @@
 package com.quavotec.instasizelegacy;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -65,7 +66,11 @@ public class SettingsActivity extends Activity {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					// no app store on the device
+				}
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -57,5 +58,21 @@ public class PictureActivityTest extends AppTestCase {
         assertEquals("com.instagram.android", sent.getPackage());
         assertEquals(Uri.fromFile(file), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("#mine", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeOpenedOrSavedGivesAnErrorToast() throws Exception {
+        PictureActivity missing = Robolectric.buildActivity(PictureActivity.class,
+                new Intent().putExtra("uri", mediaUri(1).toString())).setup().get();
+        assertEquals(app.getString(R.string.error_loading_image), ShadowToast.getTextOfLatestToast());
+        assertTrue(missing.isFinishing());
+
+        // the file to save cannot be created
+        photo("a.jpg", 0xffff0000, 60, 40);
+        new File(Environment.getExternalStorageDirectory(), "InstaSize.png").mkdirs();
+        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
+                new Intent().putExtra("uri", mediaUri(1).toString())).setup().get();
+        picture.findViewById(R.id.pictureInstaButton).performClick();
+        assertEquals(app.getString(R.string.storage_error), ShadowToast.getTextOfLatestToast());
     }
 }

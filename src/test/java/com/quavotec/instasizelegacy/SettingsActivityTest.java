@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsActivityTest extends AppTestCase {
@@ -45,6 +46,11 @@ public class SettingsActivityTest extends AppTestCase {
         Intent market = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), market.getData());
+
+        // no app store on the device: the tap does nothing
+        shadowOf(app).checkActivities(true);
+        settings.findViewById(R.id.settingsReviewButton).performClick();
+        assertFalse(settings.isFinishing());
     }
 
     private static String editedHashtag(SettingsActivity settings) {
