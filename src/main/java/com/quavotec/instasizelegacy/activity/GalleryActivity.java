@@ -3,6 +3,7 @@ package com.quavotec.instasizelegacy.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,6 +97,9 @@ public class GalleryActivity extends BaseActivity {
         // Defaults to true, so only an explicit false skips the migration dialog and the reveal
         // animation of the grid.
         firstStart = getIntent().getBooleanExtra("firstStart", true);
+        if (savedInstanceState != null) {
+            returnUri = savedInstanceState.getParcelable("returnUri");
+        }
 
         if (firstStart) {
             showMigrationMsg();
@@ -255,6 +259,12 @@ public class GalleryActivity extends BaseActivity {
         });
 
         checkThumbnailsExist();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("returnUri", returnUri);
     }
 
     protected void onDestroy() {
@@ -610,6 +620,10 @@ public class GalleryActivity extends BaseActivity {
         int[] imageIds = getAllImageIds();
 
         if (imageIds == null || imageIds.length == 0) {
+            if (gridAdapter != null) {
+                gridAdapter.setData(new int[0]);
+                gridAdapter.notifyDataSetChanged();
+            }
             // Opens the picker at most once per activity instance when no images are found.
             if (canShowNativePicker) {
                 ivShow.performClick();
@@ -917,10 +931,12 @@ public class GalleryActivity extends BaseActivity {
                                         .playAnimationWhenLoaded(imgView);
                             }
 
-                            // A cell that fails to load never reaches playAnimationWhenLoaded, so
-                            // it is not counted toward the reveal.
+                            // A cell that fails to load is counted toward the reveal too, and
+                            // shows its placeholder.
                             @Override
                             public void onError() {
+                                ((GalleryActivity) imgView.getContext())
+                                        .playAnimationWhenLoaded(imgView);
                             }
 
                         });
@@ -1016,7 +1032,11 @@ public class GalleryActivity extends BaseActivity {
                 // Opens a store listing through a market: Uri.
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.quavotec.instasize"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app store on the device
+                }
             }
 
         });

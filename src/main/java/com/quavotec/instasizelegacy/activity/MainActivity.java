@@ -511,6 +511,10 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 				Logger.i("Attempting to import from another app :" + clipMsg);
 				LocalyticsModel.setImageOrigin(getApplicationContext(), LocalyticsModel.ImageOrigins.share);
 				final Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				if (uri == null) {
+					Toast.makeText(this, R.string.error_loading_image, Toast.LENGTH_LONG).show();
+					return;
+				}
 				//to ensure we have get()s for image content loading
 				Util.generatePhotoThumbnails(getApplicationContext(), uri);
 
@@ -634,7 +638,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 		// The adapter is refreshed either way.
 		if (mStitchLayout.getChildCount() >= 2 && tabbarList != null && tabbarList.contains(cropButton)) {
 			tabbarList.remove(cropButton);
-		} else if (tabbarList != null && !tabbarList.contains(cropButton)) {
+		} else if (mStitchLayout.getChildCount() < 2 && tabbarList != null && !tabbarList.contains(cropButton)) {
 			// The crop entry is inserted before the current last entry, so the list must already
 			// hold at least one item. Otherwise the index is -1 and add throws.
 			tabbarList.add(tabbarList.size() - 1, cropButton);
@@ -1010,6 +1014,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 					//Send to Gallery from anywhere via Plus Button
 					case 6:
 						//check if the current project is a Collage (StitchLayout children >= 2)
+						isCollage = mStitchLayout.getChildCount() >= 2;
 						if (isCollage) {
 							//if so, we clear Adjust settings, as changing an image won't currently maintain any Adjust properties
 							clearAdjust();
@@ -1305,7 +1310,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 		if (moPubView != null) {
 			moPubView.destroy();
 		}
-		if (moPubView != null) {
+		if (mMoPubInterstitial != null) {
 			mMoPubInterstitial.destroy();
 		}
 		mStitchLayout = null;

@@ -5,20 +5,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 
 import com.nordefen.util.Util;
 import com.quavotec.instasizelegacy.AppTestCase;
 import com.quavotec.instasizelegacy.R;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +99,40 @@ public class GalleryActivityTest extends AppTestCase {
     }
 
     @Test
+    public void cameraPhotoOpensInTheEditorAfterTheGalleryWasRecreated() throws Exception {
+        photo("a.jpg", 0xff00ff00, 32, 32);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        controller.get().findViewById(R.id.buttonCamera).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(photos, "a.jpg").toPath(), new File(output.getPath()).toPath());
+
+        GalleryActivity gallery = controller.recreate().get();
+        shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(gallery).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void firstStartShowsTheCellsWhenOnePhotoFailsToLoad() throws Exception {
+        photo("a.jpg", 0xff00ff00, 32, 32);
+        File gone = photo("b.jpg", 0xff0000ff, 32, 32);
+        // indexed, then deleted: its cell fails to load
+        app.getContentResolver().query(mediaUri(1), null, null, null, null).close();
+        gone.delete();
+        // the image loader of a new process: no cache or request left from an earlier test
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        final GridView grid = (GridView) gallery.findViewById(R.id.gridView);
+        idleUntil(() -> grid.getChildCount() == 2);
+        // the loader reports a failure after its retry delay
+        idleUntil(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return grid.getChildAt(0).findViewById(R.id.image).getVisibility() == View.VISIBLE
+                    && grid.getChildAt(1).findViewById(R.id.image).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    @Test
     public void albumsPickOpensTheEditorWithTheFile() throws Exception {
         File picked = photo("a.jpg", 0xff00ff00, 32, 32);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
@@ -152,6 +191,9 @@ public class GalleryActivityTest extends AppTestCase {
         Intent market = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=com.quavotec.instasize"), market.getData());
+        // no app store on the device: the tap does nothing
+        shadowOf(app).checkActivities(true);
+        dialog.findViewById(R.id.btnDownloadInstaSize).performClick();
 
         dialog.findViewById(R.id.closeButton).performClick();
         assertFalse(dialog.isShowing());

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -286,5 +287,10 @@ public class MainActivityTest extends AppTestCase {
 
         controller.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, mediaUri(2)));
         waitForCellPixel(main, 0xffb07030);
+
+        // a share with no stream: the error toast, the photo stays
+        controller.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png"));
+        assertEquals(app.getString(R.string.error_loading_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(0xffb07030, cellPixel(main));
     }
 }
