@@ -135,7 +135,8 @@ public abstract class FlurryModel {
 
 	/**
 	 * Returns the first usable pooled ad, or null. The ad stays in the pool but moves to the end,
-	 * so repeated calls rotate through ready ads. Expired ones are skipped but not removed.
+	 * so repeated calls rotate through ready ads. Expired ones are destroyed and removed, so the pool
+	 * refills.
 	 */
 	public synchronized FlurryAdNative getAvailableAd() {
 		FlurryAdNative adNative = null;
@@ -146,17 +147,21 @@ public abstract class FlurryModel {
 				mPrefetchedAdList.remove(i);
 				mPrefetchedAdList.add(adNative);
 				break;
-			}			
+			} else if (flurryAdNative != null && flurryAdNative.isExpired()) {
+				flurryAdNative.destroy();
+				mPrefetchedAdList.remove(i--);
+				mNoOfFetchedAds--;
+			}
 		}
-		// The top-up runs even when an ad was found, though the pool only shrinks in
+		// The top-up runs even when an ad was found; the pool shrinks here when ads expire, and in
 		// destroyAllAds.
 		ensurePrefetchAmount();
 		return adNative;
 	}
 
 	/**
-	 * This equals the pool size, since ads enter only in onFetched and leave only in
-	 * destroyAllAds.
+	 * This equals the pool size, since ads enter only in onFetched and leave only when expired
+	 * (getAvailableAd) or in destroyAllAds.
 	 */
 	public synchronized int getFetchedAdsCount() {
 		return mNoOfFetchedAds;
@@ -206,20 +211,23 @@ public abstract class FlurryModel {
 	private FlurryAdNativeListener mAdNativeListener = new FlurryAdNativeListener() {
 
 		// synchronized here locks this anonymous listener, not the enclosing FlurryModel. An ad
-		// that fails canUseThisAd leaves the fetching list without being pooled or counted. Any
-		// completed fetch resets the failure count.
+		// that fails canUseThisAd is destroyed and counts as a failed fetch; a usable one resets
+		// the failure count.
 		@Override
 		public synchronized void onFetched(FlurryAdNative adNative) {
 			Logger.d("Flurry Ads onFetched");
 			if (canUseThisAd(adNative)) {
 				mPrefetchedAdList.add(adNative);
 				mNoOfFetchedAds++;
+				mFetchFailCount = 0;
+			} else {
+				adNative.destroy();
+				mFetchFailCount++;
 			}
 
 			if (mFetchingAdsList.contains(adNative)) {
 				mFetchingAdsList.remove(adNative);
 			}
-			mFetchFailCount = 0;
 			ensurePrefetchAmount();
 			notifyObserversOfAdSizeChange();
 		}
@@ -358,7 +366,7 @@ public abstract class FlurryModel {
 			adTitle.setTypeface(fontGothamMedium);
 		}
 
-		if (purchaseObj.getPriceTag() != null && !purchaseObj.getPriceTag().isEmpty()) {
+		if (purchaseObj != null && purchaseObj.getPriceTag() != null && !purchaseObj.getPriceTag().isEmpty()) {
 			addFreeButton.setText(mContext.get().getResources().getString(R.string.ad_free) + " - " + purchaseObj.getPriceTag());
 		}
 		// Keeps the image at the ad's original aspect. A 1080 px wide screen gives (int)(1080 *
@@ -369,8 +377,12 @@ public abstract class FlurryModel {
 		flurryAdNative.getAsset(AD_ASSET_HEADLINE).loadAssetIntoView(adTitle);
 		flurryAdNative.getAsset(AD_ASSET_SUMMARY).loadAssetIntoView(adDescription);
 		flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_IMAGE).loadAssetIntoView(mainImage);
-		flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_BRAND_LOGO).loadAssetIntoView(sponserMarker);
-		flurryAdNative.getAsset(AD_ASSET_SOURCE).loadAssetIntoView(advertiserName);
+		if (flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_BRAND_LOGO) != null) {
+			flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_BRAND_LOGO).loadAssetIntoView(sponserMarker);
+		}
+		if (flurryAdNative.getAsset(AD_ASSET_SOURCE) != null) {
+			flurryAdNative.getAsset(AD_ASSET_SOURCE).loadAssetIntoView(advertiserName);
+		}
 
 		// When the ad carries an app category, the button offers Install; otherwise it offers
 		// Learn more.
@@ -462,8 +474,12 @@ public abstract class FlurryModel {
 		flurryAdNative.setTrackingView(bannerLayout);
 		flurryAdNative.getAsset(AD_ASSET_HEADLINE).loadAssetIntoView(adTitle);
 		flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_IMAGE).loadAssetIntoView(mainImage);
-		flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_BRAND_LOGO).loadAssetIntoView(sponserMarker);
-		flurryAdNative.getAsset(AD_ASSET_SOURCE).loadAssetIntoView(advertiserName);
+		if (flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_BRAND_LOGO) != null) {
+			flurryAdNative.getAsset(AD_ASSET_SECURE_HQ_BRAND_LOGO).loadAssetIntoView(sponserMarker);
+		}
+		if (flurryAdNative.getAsset(AD_ASSET_SOURCE) != null) {
+			flurryAdNative.getAsset(AD_ASSET_SOURCE).loadAssetIntoView(advertiserName);
+		}
 
 		parentLayout.addView(bannerLayout);
 	}
@@ -475,7 +491,10 @@ public abstract class FlurryModel {
 
 	public void startNextActivity() {
 		// shareIntent is set only by showNativeAd. Every exit from the ad ends here: the close
-		// button, Back, full-screen close, and non-fetch errors.
+		// button, Back, full-screen close, and non-fetch errors. A banner has no next screen.
+		if (shareIntent == null) {
+			return;
+		}
 		if (mContext != null && mContext.get() != null) {
 			mContext.get().startActivity(shareIntent);
 		} else {

@@ -1,17 +1,25 @@
 package com.quavotec.instasizelegacy.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
 
+import com.flurry.android.ads.FlurryAdNative;
+import com.flurry.android.ads.FlurryAdNativeAsset;
+import com.flurry.android.ads.FlurryAdNativeListener;
 import com.nordefen.ui.StitchLayout;
 import com.nordefen.util.RSFilterUtil;
 import com.nordefen.util.Util;
+import com.nordevio.FlurryModel;
 import com.quavotec.instasizelegacy.AppTestCase;
 import com.quavotec.instasizelegacy.R;
+import com.quavotec.instasizelegacy.nordevio.FlurryLegacy;
 import com.taltaria.BasePurchase;
 import com.taltaria.GooglePurchases;
 import com.taltaria.PaidIabHelper;
@@ -21,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -120,5 +130,61 @@ public class ExportTest extends AppTestCase {
         idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         assertEquals(ShareActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A fetched house ad of the stand-in, without the named assets.
+     */
+    private FlurryAdNative ad(Activity activity, final boolean expired, final String... missing) {
+        FlurryAdNative ad = new FlurryAdNative(activity, "Native Full Screen") {
+            @Override
+            public boolean isExpired() {
+                return expired;
+            }
+
+            @Override
+            public FlurryAdNativeAsset getAsset(String name) {
+                return Arrays.asList(missing).contains(name) ? null : super.getAsset(name);
+            }
+        };
+        ad.fetchAd();
+        ShadowLooper.idleMainLooper();
+        return ad;
+    }
+
+    @Test
+    public void adsShowWithoutPurchaseObjectLogoOrSourceAndABannerHasNoNextScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlurryAdNative ad = ad(activity, false, "secHqBrandingLogo", "source");
+        new FlurryLegacy(activity, FlurryModel.AdMode.FullScreen)
+                .showNativeAd(ad, new Intent(activity, ShareActivity.class), null, activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.ad_free),
+                ((Button) dialog.findViewById(R.id.addFreeButton)).getText().toString());
+        dialog.findViewById(R.id.addFreeButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        FlurryLegacy banner = new FlurryLegacy(activity, FlurryModel.AdMode.Banner);
+        RelativeLayout parent = new RelativeLayout(activity);
+        banner.showBannerAd(ad, parent, activity);
+        assertEquals(1, parent.getChildCount());
+        // the user closes the ad opened from the banner
+        ReflectionHelpers.<FlurryAdNativeListener>getField(banner, "mAdNativeListener").onCloseFullscreen(ad);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredAdsLeaveTheFullPoolSoItRefills() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FlurryLegacy model = new FlurryLegacy(activity, FlurryModel.AdMode.FullScreen);
+        List<FlurryAdNative> pool = ReflectionHelpers.getField(model, "mPrefetchedAdList");
+        for (int i = 0; i < FlurryModel.AdMode.FullScreen.getAdSize(); i++) {
+            pool.add(ad(activity, true));
+        }
+        assertNull(model.getAvailableAd());
+        idleUntil(() -> model.getAvailableAd() != null);
     }
 }
