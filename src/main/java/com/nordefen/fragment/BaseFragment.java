@@ -44,9 +44,9 @@ public abstract class BaseFragment extends Fragment {
     protected void adjustOptionsLayout(ViewGroup layoutOptions) {
         if (isSmallSize){
             ViewGroup.LayoutParams params = layoutOptions.getLayoutParams();
-            // The tray dimension in pixels is divided by density, e.g. 120px at density 2.0 gives
-            // a height of 60.
-            params.height = (int) (getResources().getDimension(R.dimen.tray_height) / getResources().getDisplayMetrics().density);
+            // The tray dimension is already in pixels for the display density, e.g. 64dp at
+            // density 2.0 gives a height of 128.
+            params.height = (int) getResources().getDimension(R.dimen.tray_height);
             layoutOptions.setLayoutParams(params);
         }
     }

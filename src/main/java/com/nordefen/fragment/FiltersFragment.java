@@ -146,7 +146,9 @@ public class FiltersFragment extends BaseFragment {
     @Override
     public void cancel() {
         Logger.i("cancel filter");
+        stitchLayout.setFilterPosition(recentFilter);
         applyFilter(recentFilter);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -209,7 +211,8 @@ public class FiltersFragment extends BaseFragment {
 
         @Override
         public Filter getItem(int i) {
-            return mData.get(i);
+            // Row 0 is the original, which has no filter.
+            return i == 0 ? null : mData.get(i - 1);
         }
 
         @Override

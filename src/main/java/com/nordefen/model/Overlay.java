@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import com.nordefen.util.Logger;
 import com.nordefen.util.Util;
 
+import java.io.InputStream;
+
 /**
  * Overlay image with a lazily cached bitmap.
  */
@@ -25,13 +27,13 @@ public class Overlay extends Asset {
 	public String mFilename; 
 	
 	/**
-	 * mBitmap stays set after recycling, so a later getBitmap returns the recycled bitmap and does
-	 * not reload.
+	 * mBitmap is cleared after recycling, so a later getBitmap loads the bitmap again.
 	 */
 	public void recycleBitmap(){
 		if(mBitmap != null && !mBitmap.isRecycled()){
 			mBitmap.recycle();
 		}
+		mBitmap = null;
 	}
 	
 	/**
@@ -63,8 +65,8 @@ public class Overlay extends Asset {
 	 */
 	public Drawable getDrawable(Context ctx){
 		Drawable drawable = null;
-		try {
-			drawable = Drawable.createFromStream(ctx.getAssets().open(getFilename()), null);
+		try (InputStream in = ctx.getAssets().open(getFilename())) {
+			drawable = Drawable.createFromStream(in, null);
 		} catch (Exception e) {
 			Logger.e(e);
 		}

@@ -55,9 +55,9 @@ public class StickerItem extends BaseItem {
 		if(isInSideItem(x, y)){
 			float dx = x - this.x;
 			float dy = y - this.y;
-			// Bottom-right zone. Width 200, height 100, 40x40 icon: dx > 180 and dy > 40.
+			// Bottom-right zone. Width 200, height 100, 40x40 icon: dx > 180 and dy > 80.
 			if(dx > width - iconZoom.getIntrinsicWidth() + iconZoom.getIntrinsicWidth()/2 
-					&& dy > height - iconZoom.getIntrinsicHeight() - iconZoom.getIntrinsicWidth()/2){
+					&& dy > height - iconZoom.getIntrinsicHeight() + iconZoom.getIntrinsicWidth()/2){
 				result = true;
 			}
 		}

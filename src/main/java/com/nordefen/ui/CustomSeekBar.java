@@ -32,19 +32,19 @@ public class CustomSeekBar extends SeekBar {
 
 
     public CustomSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public CustomSeekBar(Context context, AttributeSet attrs,
-                         int defStyle) {
-        super(context, attrs, defStyle);
+    public CustomSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     /**
-     * This constructor sets up every paint, rectangle and size that onDraw reads.
+     * Every constructor ends here; it sets up every paint, rectangle and size that onDraw reads.
      */
-    public CustomSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public CustomSeekBar(Context context, AttributeSet attrs,
+                         int defStyle) {
+        super(context, attrs, defStyle);
         rect = new Rect();
         paint = new Paint();
 

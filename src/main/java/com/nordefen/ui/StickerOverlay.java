@@ -68,8 +68,8 @@ public class StickerOverlay extends ItemOverlay {
     // 1080 gives 324, and a 200x100 bitmap gives height 162.
     st.width = (int) (SharedConstants.SCREEN_WIDTH * 0.3);
     st.height = (int) ((float) st.width * ((float) sticker.getHeight() / (float) sticker.getWidth()));
-    // ZOOM scales from these values, which come from the sticker most recently added by this
-    // method, not from the active sticker.
+    // ZOOM scales from these values; pressing a sticker's zoom icon sets them to that sticker's
+    // size.
     mInitialHeight = st.height;
     mInitialWidth = st.width;
     st.mSticker = new BitmapDrawable(getResources(), sticker);
@@ -267,7 +267,7 @@ public class StickerOverlay extends ItemOverlay {
 
     if (mStickers.size() > 0) {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        for (int i = 0; i < mStickers.size(); i++) {
+        for (int i = mStickers.size() - 1; i >= 0; i--) {
           StickerItem item = mStickers.get(i);
           float[] pts = new float[2];
           pts[0] = originalCoordX;
@@ -281,7 +281,7 @@ public class StickerOverlay extends ItemOverlay {
           mMatrixBlank.mapPoints(pts);
           // Only ACTION_DOWN is remapped; MOVE coordinates below stay in view space.
           event.setLocation(pts[0], pts[1]);
-          // The first sticker in list order wins, which is the one drawn first.
+          // The last sticker in list order wins, which is the one drawn on top.
           if (item.isInSideItem(event.getX(), event.getY())) {
             Logger.i("Sticker click");
             mFound = true;
@@ -293,6 +293,8 @@ public class StickerOverlay extends ItemOverlay {
               break;
             } else if (item.isIconClose(event.getX(), event.getY())) {
               mStickers.remove(i);
+              mStickerItemActive = null;
+              mFound = false;
               invalidate();
               mAction = TapAction.CLOSE;
               if (mActionListener != null) {
@@ -301,6 +303,8 @@ public class StickerOverlay extends ItemOverlay {
               return true;
             } else if (item.isIconZoom(event.getX(), event.getY())) {
               mAction = TapAction.ZOOM;
+              mInitialWidth = item.width;
+              mInitialHeight = item.height;
               break;
             } else {
               mAction = TapAction.MOVE;
@@ -365,10 +369,9 @@ public class StickerOverlay extends ItemOverlay {
               // diagonal of 100 and the finger 400 away, the scale is 2.
               double scale = Math.sqrt(multi / c1);
 
-              // The lower bound is computed from the current width, while the new size below uses
-              // the initial size.
-              if (mStickerItemActive.width * scale < 100) {
-                scale = (double) 100 / mStickerItemActive.width;
+              // The lower bound is computed from the initial size, which the new size below uses.
+              if (mInitialWidth * scale < 100) {
+                scale = (double) 100 / mInitialWidth;
               }
 
               mStickerItemActive.width = (int) (mInitialWidth * scale);
@@ -382,6 +385,11 @@ public class StickerOverlay extends ItemOverlay {
           mCoordX = event.getX();
           mCoordY = event.getY();
 
+          break;
+        case MotionEvent.ACTION_CANCEL:
+          mCoordX = -1;
+          mCoordY = -1;
+          mFound = false;
           break;
         // Falls through to default, which only breaks.
         case MotionEvent.ACTION_UP:

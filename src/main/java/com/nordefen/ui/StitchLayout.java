@@ -582,6 +582,7 @@ public class StitchLayout extends ViewGroup implements
                     }
 
                     view.layout(left, top, right, bottom);
+                    mCurrentIndex++;
                 }
             }
         }

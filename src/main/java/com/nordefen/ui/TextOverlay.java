@@ -364,7 +364,7 @@ public class TextOverlay extends ItemOverlay {
 		float originalCoordY = event.getY();	
 		if(mTexts.size() > 0) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				for (int i = 0; i < mTexts.size(); i++) {
+				for (int i = mTexts.size() - 1; i >= 0; i--) {
 					final TextItem item = mTexts.get(i);
 					// Map the touch-point to an non-rotated point so we can do our bounds-test below
 					float[] pts = {originalCoordX, originalCoordY};
@@ -375,8 +375,8 @@ public class TextOverlay extends ItemOverlay {
 					mMatrixBlank.mapPoints(pts);
 					event.setLocation(pts[0], pts[1]);
 					
-					// Items are tested in list order, and the first hit wins and becomes the
-					// active item.
+					// Items are tested from the top one drawn down, and the first hit wins and
+					// becomes the active item.
 					if (!item.isInSideItem(event.getX(), event.getY())) {						
 						continue;
 					} else {
@@ -394,6 +394,8 @@ public class TextOverlay extends ItemOverlay {
 						// Removing returns immediately, so no UP/MOVE handling runs for this
 						// gesture on the removed item.
 						removeText(i);
+						mTextItemActive = null;
+						mFound = false;
 						hideKeyboard();
 						invalidate();
 						if (mActionListener != null)
@@ -430,6 +432,11 @@ public class TextOverlay extends ItemOverlay {
 				}
 				mPreviousTapUpTime = SystemClock.uptimeMillis();
 				// -1 marks "no previous move point", so the next MOVE only records a baseline.
+				mCoordX = -1;
+				mCoordY = -1;
+				mFound = false;
+				break;
+			case MotionEvent.ACTION_CANCEL:
 				mCoordX = -1;
 				mCoordY = -1;
 				mFound = false;
@@ -479,10 +486,10 @@ public class TextOverlay extends ItemOverlay {
 					final double a = Math.sqrt((oldx * oldx) + (oldy * oldy));
 					final double b = Math.sqrt((newx * newx) + (newy * newy));
 					double s = Math.sqrt(b / a);
-					// Clamps so the width never drops below 100 px. The test uses the current
-					// width, but the result is applied to mInitialWidth.
-					if (mTextItemActive.width * s < 100) {
-						s = 100d / mTextItemActive.width;
+					// Clamps so the width never drops below 100 px; the result is applied to
+					// mInitialWidth.
+					if (mInitialWidth * s < 100) {
+						s = 100d / mInitialWidth;
 					}
 					mTextItemActive.width = (int)(mInitialWidth * s);
 					// Refits the text size to the new content width, then recomputes height as

@@ -199,14 +199,17 @@ public final class Logger {
 	 
 	            // The last line takes the rest of the text. Otherwise the line breaks after the
 	            // last space or tab within lineLength, which stays at the end of that line.
-	            // Example: "aaa bbb" at length 5 gives "aaa " and "bbb". With no blank, lineEndPos
-	            // falls back to lineStartPos and a single character is emitted.
+	            // Example: "aaa bbb" at length 5 gives "aaa " and "bbb". With no blank, the line
+	            // is cut at lineLength.
 	            if(lineStartPos + lineLength > contents.length()) {
 	                lineEndPos = contents.length() - 1;
 	            } else {
 	                lineEndPos = lineStartPos + lineLength - 1;        
 	                while(lineEndPos > lineStartPos && contents.charAt(lineEndPos) != ' ' && contents.charAt(lineEndPos) != '\t') {
 	                    lineEndPos--;
+	                }
+	                if(lineEndPos == lineStartPos) {
+	                    lineEndPos = lineStartPos + lineLength - 1;
 	                }
 	            }
 	 
