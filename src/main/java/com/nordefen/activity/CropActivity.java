@@ -142,11 +142,12 @@ public class CropActivity extends BaseActivity {
 							}
 
 							FileOutputStream out = null;
+							boolean saved = false;
 							try {
 								out = new FileOutputStream(dest);
-								// JPEG at quality 100. A write failure is only logged, so the Uri
-								// is still returned.
-								bitmapCropped.compress(Bitmap.CompressFormat.JPEG,
+								// JPEG at quality 100. A write failure gives the error and no
+								// result, as a failed crop does.
+								saved = bitmapCropped.compress(Bitmap.CompressFormat.JPEG,
 										100, out);
 								out.flush();
 							} catch (Exception e) {
@@ -165,7 +166,18 @@ public class CropActivity extends BaseActivity {
 
 							Intent sendData = new Intent();
 							sendData.setData(fileUri);
-							setResult(RESULT_OK, sendData);
+							if (saved) {
+								setResult(RESULT_OK, sendData);
+							} else {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(CropActivity.this,
+												getString(R.string.export_error),
+												Toast.LENGTH_LONG).show();
+									}
+								});
+							}
 							// Position 3 is "one_one" in the order built by loadTabbarHlist.
 							// Reordering that list changes which ratio sets "is11".
 							if (ratioPosition == 3) { 

@@ -166,18 +166,29 @@ public class DownloadActivity extends BaseActivity implements
 
 		fList = new ArrayList<DownloadFragment>();
 
-		borderFragment = DownloadFragment.newInstance("Borders",
-				BorderManager.getDLCData(), myService, true);
-		stickerFragment = DownloadFragment.newInstance("Stickers",
-				StickerManager.getDLCData(), myService, false);
-		overlayFragments = DownloadFragment.newInstance("Overlays",
-				OverlayManager.getDLCData(), myService, true);
+		borderFragment = restored(0, DownloadFragment.newInstance("Borders",
+				BorderManager.getDLCData(), myService, true));
+		stickerFragment = restored(1, DownloadFragment.newInstance("Stickers",
+				StickerManager.getDLCData(), myService, false));
+		overlayFragments = restored(2, DownloadFragment.newInstance("Overlays",
+				OverlayManager.getDLCData(), myService, true));
 
 		fList.add(borderFragment);
 		fList.add(stickerFragment);
 		fList.add(overlayFragments);
 
 		return fList;
+	}
+
+	/**
+	 * After recreation the pager shows the pages the activity restored under their tags and never
+	 * asks getItem for them, so a restored page that kept its fields is taken instead of the fresh
+	 * one.
+	 */
+	private DownloadFragment restored(int position, DownloadFragment fresh) {
+		DownloadFragment page = (DownloadFragment) getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.downloadViewPager + ":" + position);
+		return page != null && page.getGroup() != null ? page : fresh;
 	}
 
 	private ServiceConnection myConnection = new ServiceConnection() {

@@ -105,6 +105,13 @@ public class DownloadService extends Service {
 		return myBinder;
 	}
 
+	@Override
+	public boolean onUnbind(Intent intent) {
+		// The last client has gone, so its receiver is not kept.
+		receiver = null;
+		return super.onUnbind(intent);
+	}
+
 	public class MyLocalBinder extends Binder {
 		public DownloadService getService() {
 			return DownloadService.this;

@@ -190,10 +190,11 @@ public class DownloadFragment extends Fragment {
     	protected void onPreExecute() {
 	        super.onPreExecute();
 	        
-	        // One dialog is created on first use and reused for every later download in this
-	        // fragment.
-	        if (progressDialog == null) {
+	        // One dialog is created on first use and reused for every later download while this
+	        // retained fragment stays with the same activity.
+	        if (progressDialog == null || progressDialog.getOwnerActivity() != getActivity()) {
 	        	progressDialog = new ProgressDialog(context,R.style.CustomAlertDialogStyle);
+	        	progressDialog.setOwnerActivity(getActivity());
 	        	progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		    	progressDialog.setIndeterminate(false);
 	    		progressDialog.setTitle("InstaSize");
@@ -204,13 +205,14 @@ public class DownloadFragment extends Fragment {
 	                    if (progressDialog != null && progressDialog.isShowing()) {
 	                    	progressDialog.dismiss();
 	                    }
-	                    // Cancelling marks the asset, stops the service and clears its queue, so
+	                    // Cancelling marks the asset being downloaded (the row last tapped, as the
+	                    // dialog blocks other taps), stops the service and clears its queue, so
 	                    // queued downloads do not continue after cancel.
-	                    asset.setDownloadStatus(Asset.DownloadStatus.Cancelled);
+	                    selectedAsset.setDownloadStatus(Asset.DownloadStatus.Cancelled);
 	                    myService.destroy();
 	                    myService.getDownloadableContentUtil().getDownloadQueue().clear();
 	        			Logger.i("Download cancelled");
-	        			Toast.makeText(context, getString(asset.getDownloadStatus().getMsgId()), Toast.LENGTH_SHORT).show();
+	        			Toast.makeText(context, getString(selectedAsset.getDownloadStatus().getMsgId()), Toast.LENGTH_SHORT).show();
 	                }
 	            });
 	    	}

@@ -49,23 +49,29 @@ public class DownloadableContentUtil {
 			Logger.i("Download " + downloadQueue.get(index));
 			client.setTimeout(40000);
 			client.get(downloadQueue.get(index), new BinaryHttpResponseHandler(allowedContentTypes) {
+				Thread unzip;
+
 				@Override
 				public void onSuccess(final byte[] fileData) {
 					// Free up RAM
 					System.gc();
 					
 					// Unzip the pack off the network thread
-					new Thread(new Runnable() {
+					unzip = new Thread(new Runnable() {
 		                @Override
 		                public void run() {
-		                	// unzipPack's boolean result is not checked before doOnSuccess.
+		                	// A pack that cannot be unzipped is reported as failed.
 		                	// Unpacking runs on its own thread, so the next download can start
 		                	// before this pack is written.
-		                	DownloadableContentUtil.unzipPack(new ByteArrayInputStream(fileData), appPath);
-		                	Logger.i("Download Done - Unzipped");
-		                	doOnSuccess();
+		                	if (DownloadableContentUtil.unzipPack(new ByteArrayInputStream(fileData), appPath)) {
+		                		Logger.i("Download Done - Unzipped");
+		                		doOnSuccess();
+		                	} else {
+		                		doOnFailed();
+		                	}
 		                }
-					}, "Download file pack").start();
+					}, "Download file pack");
+					unzip.start();
 				}
 
 				@Override
@@ -83,7 +89,18 @@ public class DownloadableContentUtil {
 					if (index + 1 < downloadQueue.size()) {
 						downloadQueue(index + 1);
 					} else {
-						doOnDownloadComplete(downloadQueue.get(index));
+						// The run is complete only once the last pack is written.
+						if (unzip != null) {
+							try {
+								unzip.join();
+							} catch (InterruptedException e) {
+								Logger.e(e);
+							}
+						}
+						// stopDownload may have cleared the queue while this request was in flight.
+						if (index < downloadQueue.size()) {
+							doOnDownloadComplete(downloadQueue.get(index));
+						}
 					}
 				}
 
@@ -166,8 +183,11 @@ public class DownloadableContentUtil {
     public static void writeFile(byte[] data, String fileName) {
     	try {
 	    	FileOutputStream out = new FileOutputStream(fileName);
-	    	out.write(data);
-	    	out.close();
+	    	try {
+	    		out.write(data);
+	    	} finally {
+	    		out.close();
+	    	}
     	} catch (Exception e) {
     		Logger.e(e);
     	}
@@ -198,13 +218,16 @@ public class DownloadableContentUtil {
 			    		f = new File(path, filename);
 			        	f.createNewFile();
 			        	FileOutputStream os = new FileOutputStream(f);
-			        	int numread;
-			        	// read() returns -1 at the end of the current entry, so this copies just
-			        	// one entry.
-			        	while ((numread = zis.read(buffer)) > 0) {
-			        		os.write(buffer, 0, numread);
+			        	try {
+			        		int numread;
+			        		// read() returns -1 at the end of the current entry, so this copies just
+			        		// one entry.
+			        		while ((numread = zis.read(buffer)) > 0) {
+			        			os.write(buffer, 0, numread);
+			        		}
+			        	} finally {
+			        		os.close();
 			        	}
-			        	os.close();                
 		    		}
 		        } else {
 		    		File newDir = new File(targetDir + ze.getName());

@@ -75,4 +75,17 @@ public class CropActivityTest extends AppTestCase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
         assertEquals(0, new File(Util.getSaveFolderPath(Util.SaveFileType.Crop)).list().length);
     }
+
+    @Test
+    public void aCropThatCannotBeWrittenGivesTheErrorAndNoResult() throws Exception {
+        photo("a.jpg", 0xff3070b0, 300, 200);
+        CropActivity crop = open();
+        // a file where the crop folder should be
+        File folder = new File(Util.getSaveFolderPath(Util.SaveFileType.Crop));
+        folder.delete();
+        folder.createNewFile();
+        accept(crop);
+        assertEquals(crop.getString(R.string.export_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+    }
 }

@@ -3,6 +3,7 @@ package com.nordefen.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.ResultReceiver;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordefen.model.StickerManager;
 import com.nordefen.util.Util;
 import com.quavotec.instasizelegacy.AppTestCase;
 import com.quavotec.instasizelegacy.R;
@@ -19,6 +21,7 @@ import com.quavotec.instasizelegacy.activity.GalleryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +101,35 @@ public class DownloadActivityTest extends AppTestCase {
         idleUntil(() -> new File(thumbs, "Borders/Stripes/Stripes_1.png").exists()
                 && new File(thumbs, "Overlays/Light/Light_1.png").exists() && !gallery.progress.isShowing());
         assertTrue(ShadowDialog.getShownDialogs().contains(gallery.progress));
+    }
+
+    @Test
+    public void afterRotationTheShownPagesGetTheRefreshesAndANewDownloadItsDialog() throws Exception {
+        startPackServer();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        ListView borders = page(controller.get(), 0);
+        borders.performItemClick(borders.getChildAt(0), 0, 0);
+        idleUntil(() -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+
+        DownloadActivity store = controller.recreate().get();
+        final ListView stickers = page(store, 1);
+        service.add(packServer.getBaseUrl() + "stickers/" + StickerManager.getDLCData().get(0).getTitle() + ".zip");
+        idleUntil(() -> "Delete".equals(((Button) stickers.getChildAt(0).findViewById(R.id.buttonOrder)).getText().toString()));
+
+        final ListView shown = page(store, 0);
+        ShadowToast.reset();
+        shown.performItemClick(shown.getChildAt(1), 1, 0);
+        assertSame(store, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        idleUntil(() -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private ListView page(final DownloadActivity store, int position) throws Exception {
+        service.onBind((Intent) ReflectionHelpers.getField(store, "intent"));
+        final String tag = "android:switcher:" + R.id.downloadViewPager + ":" + position;
+        idleUntil(() -> store.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((ListView) store.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(R.id.listViewPurchases)).getChildCount() > 0);
+        return (ListView) store.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listViewPurchases);
     }
 
     private static ListView list(DownloadActivity store, String fragment) {

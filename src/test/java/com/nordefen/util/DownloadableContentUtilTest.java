@@ -4,11 +4,15 @@ import com.quavotec.instasizelegacy.AppTestCase;
 
 import org.junit.Test;
 
+import server.PackServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -62,6 +66,54 @@ public class DownloadableContentUtilTest extends AppTestCase {
         assertEquals(3, new File(target, "Borders/Dots").list().length);
         assertFalse(new File(target, "Borders/Missing").exists());
         assertTrue(util.getDownloadQueue().isEmpty());
+    }
+
+    @Test
+    public void theRunCompletesOnceItsPackIsWrittenACutPackFailsAndAStoppedRunEndsQuietly() throws Exception {
+        File served = temp.newFolder("served", "borders");
+        byte[] dots = Files.readAllBytes(new File("stubs/packs/borders/Dots.zip").toPath());
+        Files.write(new File(served, "Dots.zip").toPath(), dots);
+        Files.write(new File(served, "Cut.zip").toPath(), Arrays.copyOf(dots, dots.length / 2));
+        packServer = new PackServer(served.getParentFile());
+        packServer.start();
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        final AtomicInteger finished = new AtomicInteger();
+        DownloadableContentUtil util = new DownloadableContentUtil(temp.newFolder("files").getPath() + "/") {
+            @Override
+            public void doOnFailed() {
+                events.add("failed");
+            }
+
+            @Override
+            public void doOnSuccess() {
+                events.add("success");
+            }
+
+            @Override
+            public void doOnFinished() {
+                finished.incrementAndGet();
+            }
+
+            @Override
+            public void doOnDownloadComplete(String url) {
+                super.doOnDownloadComplete(url);
+                events.add("complete");
+            }
+        };
+        String[] packs = {"Cut", "Dots", "Dots"};
+        String[][] expected = {{"failed", "complete"}, {"success", "complete"}, {"success"}};
+        for (int i = 0; i < packs.length; i++) {
+            events.clear();
+            util.addUrlToQueue(packServer.getBaseUrl() + "borders/" + packs[i] + ".zip");
+            util.start();
+            if (i == 2) {
+                // stopped while the request is in flight
+                util.stopDownload();
+            }
+            final int run = i + 1;
+            idleUntil(() -> finished.get() == run);
+            assertEquals("run " + run, Arrays.asList(expected[i]), events);
+        }
     }
 
     /**
