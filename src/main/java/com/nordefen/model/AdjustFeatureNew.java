@@ -75,7 +75,6 @@ public class AdjustFeatureNew {
      * limits -1..1 gives 0. Equal lower and higher limits divide by zero.
      */
     public float getCorrectAdjustValue(float progressVal, float lowerLimit, float higherLimit) {
-        float correctedValue = adjustType.getLowLimit() + (adjustType.getHighLimit() - adjustType.getLowLimit()) * ((progressVal - lowerLimit) / (higherLimit - lowerLimit));
-        return correctedValue;
+        return adjustType.getLowLimit() + (adjustType.getHighLimit() - adjustType.getLowLimit()) * ((progressVal - lowerLimit) / (higherLimit - lowerLimit));
     }
 }
