@@ -120,9 +120,7 @@ public class TextItem extends BaseItem {
 	@Override
 	public TextItem clone(){
         try {
-            TextItem clone = (TextItem) super.clone();
-            
-            return clone;            
+            return (TextItem) super.clone();
         } catch (CloneNotSupportedException e) {
         		e.printStackTrace();
             throw new RuntimeException();
