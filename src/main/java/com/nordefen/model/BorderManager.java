@@ -76,8 +76,7 @@ public class BorderManager {
         if (ob.has("country_code") && !ob.getString("country_code").isEmpty()) {
             // Splits on commas and strips surrounding spaces, so " US , GB " becomes [US, GB]. The
             // result is a fixed-size list.
-            List<String> codeLIST = Arrays.asList(ob.getString("country_code").trim().split("\\s*,\\s*"));
-            object.setCountryCodeList(codeLIST);
+            object.setCountryCodeList(Arrays.asList(ob.getString("country_code").trim().split("\\s*,\\s*")));
         }
 
         return object;
