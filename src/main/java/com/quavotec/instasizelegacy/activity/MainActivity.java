@@ -468,7 +468,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 				}
 				//otherwise open the gallery
 				else {
-					RECENT_REQUEST_CODE = 6;
+					RECENT_REQUEST_CODE = GALLERY;
 					Logger.i("Gallery Start From hideSplashScreen");
 					final Intent i = new Intent(this, GalleryActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -811,8 +811,8 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 		intent.setData(uri);
 		// 3 is both the request code checked in onActivityResult and the marker onResume uses to
 		// reopen the filters screen.
-		RECENT_REQUEST_CODE = 3;
-		startActivityForResult(intent, 3);
+		RECENT_REQUEST_CODE = CROP_IMAGE;
+		startActivityForResult(intent, CROP_IMAGE);
 		addTransitionAnimation(BaseActivity.AnimationType.PushUp);
 	}
 
@@ -958,7 +958,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 				switch (requestCode) {
 
 					//photo selected
-					case 1:
+					case PHOTO_PICKER_ID:
 						bmUri = data.getData();
 
 						if (bmUri == null) {
@@ -974,7 +974,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 						break;
 
 					//when we return from the Crop View
-					case 3:
+					case CROP_IMAGE:
 						bmUri = data.getData();
 						boolean modeOneOne = false;
 						// The crop screen reports a 1:1 result through "is11". LoadBitmapTask
@@ -988,7 +988,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 						break;
 
 					//border selected
-					case 4:
+					case PHOTO_PICKER_ID_BORDER:
 						Uri selectedImage = data.getData();
 
 						if (selectedImage == null) {
@@ -1001,7 +1001,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 						break;
 
 					//blur border selected
-					case 5:
+					case PHOTO_PICKER_ID_BLUR_BORDER:
 						Uri blurBorderUri = data.getData();
 						if (blurBorderUri == null) {
 							blurBorderUri = (Uri)data.getExtras().get(Intent.EXTRA_STREAM);
@@ -1012,7 +1012,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 						break;
 
 					//Send to Gallery from anywhere via Plus Button
-					case 6:
+					case GALLERY:
 						//check if the current project is a Collage (StitchLayout children >= 2)
 						isCollage = mStitchLayout.getChildCount() >= 2;
 						if (isCollage) {
@@ -1052,7 +1052,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 						if (!isCallSuper) {
 							break;
 						}
-						if (RECENT_REQUEST_CODE == 6) {
+						if (RECENT_REQUEST_CODE == GALLERY) {
 							returnUri = (Uri) data.getExtras().get(Intent.EXTRA_STREAM);
 						}
 						// returnUri is a field and persists between results. When the last request
@@ -1248,9 +1248,9 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 		// onResume, so the new bitmap load is already queued here. The -10 matches none of the
 		// codes tested below, so tab bar visibility then depends only on FragViewMode, and the
 		// code is reset to 0.
-		if (RECENT_REQUEST_CODE == 3) {
+		if (RECENT_REQUEST_CODE == CROP_IMAGE) {
 			doActionFilters();
-			RECENT_REQUEST_CODE = -10;
+			RECENT_REQUEST_CODE = DEFAULT;
 		}
 
 		// MoPub interstitial
@@ -1279,8 +1279,8 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 			}
 		}
 
-		if (RECENT_REQUEST_CODE != 7) {
-			if (activeSlot != null && (RECENT_REQUEST_CODE == 5 || RECENT_REQUEST_CODE == 4 || (FragViewMode != BaseFragment.ViewMode.Cover && RECENT_REQUEST_CODE != 6))) {
+		if (RECENT_REQUEST_CODE != BACK_PRESSED) {
+			if (activeSlot != null && (RECENT_REQUEST_CODE == PHOTO_PICKER_ID_BLUR_BORDER || RECENT_REQUEST_CODE == PHOTO_PICKER_ID_BORDER || (FragViewMode != BaseFragment.ViewMode.Cover && RECENT_REQUEST_CODE != GALLERY))) {
 				tabbarListView.setVisibility(View.GONE);
 				RECENT_REQUEST_CODE = 0;
 			} else {
@@ -1291,7 +1291,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 	}
 
 	private void startGallery(Intent i) {
-		RECENT_REQUEST_CODE = 6;
+		RECENT_REQUEST_CODE = GALLERY;
 		BaseActivity.AnimationType type = BaseActivity.AnimationType.PushUp;
 		// With no intent given, a fresh gallery opens with a fade. A caller's intent opens with a
 		// push-up. Both record code 6.
@@ -1300,7 +1300,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 			type = BaseActivity.AnimationType.Fade;
 		}
 		i.putExtra("firstStart", false);
-		startActivityForResult(i, 6);
+		startActivityForResult(i, GALLERY);
 		addTransitionAnimation(type);
 	}
 
