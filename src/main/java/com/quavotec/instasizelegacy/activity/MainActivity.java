@@ -153,7 +153,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 
 		// Mode 0 is Context.MODE_PRIVATE. The "version" file also holds the "full" ad-free flag
 		// and the "import" flag.
-		pref = getSharedPreferences("version", 0);
+		pref = getSharedPreferences("version", MODE_PRIVATE);
 
 		// This must run before the findViewById calls below, since it inflates the layout, and
 		// before bestStitchHeight is passed to the StitchLayout.
@@ -428,7 +428,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 			// splashDialogFragment to null in each of the first two branches makes any later call
 			// a no-op.
 			if (splashDialogFragment != null && isStitchLayoutReady) {
-				final SharedPreferences pref = this.getSharedPreferences("version", 0);
+				final SharedPreferences pref = this.getSharedPreferences("version", MODE_PRIVATE);
 				//this flag has been set to true when share intent is used as a launch for our app
 				final boolean isImport = pref.getBoolean("import", false);
 				// The import flag was written in onCreate for an ACTION_SEND launch. It is cleared
