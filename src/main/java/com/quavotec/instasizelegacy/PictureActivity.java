@@ -267,7 +267,7 @@ public class PictureActivity extends AdActivity {
 	 * "com.instagram.android", or null if there is none.
 	 */
 	private Intent findInstagram() {
-		String facebookPackageName = "com.instagram.android";
+		String instagramPackageName = "com.instagram.android";
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		PackageManager pm = getPackageManager();
@@ -276,7 +276,7 @@ public class PictureActivity extends AdActivity {
 		for (ResolveInfo resolveInfo : resolveInfos) {
 		    String packageName = resolveInfo.activityInfo.packageName;
 		    System.out.println("Packge : " + packageName);
-		    if (packageName != null && packageName.startsWith(facebookPackageName)) {
+		    if (packageName != null && packageName.startsWith(instagramPackageName)) {
 		        intent.setPackage(packageName);
 		        return intent;
 		    }
