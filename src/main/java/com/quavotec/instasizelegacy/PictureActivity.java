@@ -282,8 +282,7 @@ public class PictureActivity extends AdActivity {
 		    }
 		}
 		
-		intent = null;
-		return intent;
+		return null;
 	}
 	
 	private void setSlider () {
@@ -321,8 +320,7 @@ public class PictureActivity extends AdActivity {
 	private Bitmap rotateBitmap (Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90);
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return rotatedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	/**
