@@ -63,7 +63,7 @@ public class LocalyticsModel {
 	private int warmthCount=0;
 	private boolean AdjustUsed=false;
 	private SocialMedia socialMedia = null;
-	private PurchaseType removeAds;
+	private PurchaseType purchaseType;
 	private PurchaseLocation purchaseLocation;
 	private BasePurchase.PurchaseStatus purchaseStatus;
 	private ShareTargets shareMethod;
@@ -213,7 +213,7 @@ public class LocalyticsModel {
 	 */
 	private HashMap<String, String> createRemoveAdsMap() {
 		HashMap<String, String> adsMap = new HashMap<>();
-		adsMap.put("Store", removeAds.toString());
+		adsMap.put("Store", purchaseType.toString());
 		adsMap.put("Location", purchaseLocation.toString());
 		adsMap.put("Result", purchaseStatus.getDefinition());
 		return adsMap;
@@ -246,7 +246,7 @@ public class LocalyticsModel {
 	}
 	public void setRemoveAdsEvent(PurchaseType _purchaseType, PurchaseLocation _purchaseLocation,
 										 BasePurchase.PurchaseStatus _purchaseStatus) {
-		removeAds = _purchaseType;
+		purchaseType = _purchaseType;
 		purchaseLocation = _purchaseLocation;
 		purchaseStatus = _purchaseStatus;
 		sendEvent(LocalyticsModel.Events.RemoveAds);
