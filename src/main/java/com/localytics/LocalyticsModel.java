@@ -282,7 +282,7 @@ public class LocalyticsModel {
 	 */
 	private boolean isHashTagEdited(Context context) {
 
-		SharedPreferences pref = context.getSharedPreferences("version", 0);
+		SharedPreferences pref = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 		String tag = pref.getString("hash", SharedConstants.HASHTAG_DEFAULT);
 		return !tag.equals(SharedConstants.HASHTAG_DEFAULT);
 	}
@@ -291,7 +291,7 @@ public class LocalyticsModel {
 	 * survives.
 	 */
 	public static void reset(Context context){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(LocalyticsModel.Exports.CropCount.getTag(), 0);
 		editor.putInt(LocalyticsModel.Exports.PictureIndex.getTag(), 0);
@@ -299,36 +299,36 @@ public class LocalyticsModel {
 		editor.commit();
 	}
 	public static void setImageOrigin (Context context, ImageOrigins imageOrigin){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		pref.edit().putString(LocalyticsModel.Exports.ImageOrigin.getTag(), imageOrigin.toString()).commit();
 		Logger.i("Set Image Origin to - " + imageOrigin.toString());
 	}
 	private static String getImageOrigin(Context context){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		return pref.getString(LocalyticsModel.Exports.ImageOrigin.getTag(), "");
 	}
 	/**
 	 * Keeps the highest index seen since the last reset; smaller or equal values are ignored.
 	 */
 	public static void setPictureIndex (Context context, int newIndex){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		int oldIndex = pref.getInt(LocalyticsModel.Exports.PictureIndex.getTag(), 0);
 		if (newIndex > oldIndex)
 			pref.edit().putInt(LocalyticsModel.Exports.PictureIndex.getTag(), newIndex).commit();
 	}
 	private static int getPictureIndex(Context context){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		return pref.getInt(LocalyticsModel.Exports.PictureIndex.getTag(), 0);
 	}
 	/**
 	 * Read, add 1, and commit are separate steps, so two concurrent callers can lose an increment.
 	 */
 	public static void increaseCropCount(Context context){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		pref.edit().putInt(LocalyticsModel.Exports.CropCount.getTag(), pref.getInt(LocalyticsModel.Exports.CropCount.getTag(), 0) + 1).commit();
 	}
 	private static int getCropCount(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		return pref.getInt(LocalyticsModel.Exports.CropCount.getTag(), 0);
 	}
 
@@ -337,11 +337,11 @@ public class LocalyticsModel {
 	 * unsent again.
 	 */
 	public static boolean hasScreenSizeEventSent(Context context){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		return pref.getBoolean(LocalyticsModel.Events.ScreenSize.getTag(), false);
 	}
 	public static void updateScreenSizeEventSent(Context context, boolean status){
-		SharedPreferences pref = context.getSharedPreferences("localytics", 0);
+		SharedPreferences pref = context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		pref.edit().putBoolean(LocalyticsModel.Events.ScreenSize.getTag(), status).commit();
 	}
 
