@@ -50,13 +50,13 @@ public class CustomSeekBar extends SeekBar {
 
         negativeMode = false;
 
-        text_position_y = (int) context.getResources().getDimensionPixelSize(
+        text_position_y = context.getResources().getDimensionPixelSize(
                 R.dimen.tray_seek_text_position_y);
 
-        halfSize = (int) context.getResources().getDimensionPixelSize(
+        halfSize = context.getResources().getDimensionPixelSize(
                 R.dimen.tray_seek_dotsize);
 
-        seekbar_height = (int) context.getResources().getDimensionPixelSize(
+        seekbar_height = context.getResources().getDimensionPixelSize(
                 R.dimen.tray_height);
 
         selected = new Paint(
