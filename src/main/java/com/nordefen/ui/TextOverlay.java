@@ -176,7 +176,7 @@ public class TextOverlay extends ItemOverlay {
 			// inactive path.
 			boolean isActive = mTexts.get(i) == mTextItemActive ? true : false;
 			if (isActive) onDrawItem(canvas, mTexts.get(i));
-			else onDrawItemInActive(canvas, (BaseItem) mTexts.get(i));
+			else onDrawItemInActive(canvas, mTexts.get(i));
 		}
 	}
 
