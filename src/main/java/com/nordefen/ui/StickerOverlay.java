@@ -355,19 +355,17 @@ public class StickerOverlay extends ItemOverlay {
                 return true;
               }
 
-              float temp1x = mInitialWidth / 2.0f;
-              float temp1y = mInitialHeight / 2.0f;
-              float temp2x = event.getX() - mStickerItemActive.x - mInitialWidth / 2.0f;
-              float temp2y = event.getY() - mStickerItemActive.y - mInitialHeight / 2.0f;
+              float halfWidth = mInitialWidth / 2.0f;
+              float halfHeight = mInitialHeight / 2.0f;
+              float fingerDx = event.getX() - mStickerItemActive.x - mInitialWidth / 2.0f;
+              float fingerDy = event.getY() - mStickerItemActive.y - mInitialHeight / 2.0f;
 
-              double c1 = Math.sqrt(temp1x * temp1x + temp1y * temp1y);
-              double c2 = Math.sqrt(temp2x * temp2x + temp2y * temp2y);
-
-              double multi = c2;
+              double halfDiagonal = Math.sqrt(halfWidth * halfWidth + halfHeight * halfHeight);
+              double fingerDistance = Math.sqrt(fingerDx * fingerDx + fingerDy * fingerDy);
 
               // Scale is the square root of finger distance over the half diagonal; with a half
               // diagonal of 100 and the finger 400 away, the scale is 2.
-              double scale = Math.sqrt(multi / c1);
+              double scale = Math.sqrt(fingerDistance / halfDiagonal);
 
               // The lower bound is computed from the initial size, which the new size below uses.
               if (mInitialWidth * scale < 100) {
