@@ -416,11 +416,11 @@ public class StickerOverlay extends ItemOverlay {
   }
 
   /**
-   * Export draws every sticker without borders or icons, scaled by k.
+   * Export draws every sticker without borders or icons, scaled by ratio.
    */
-  public void exportDraw(Canvas canvas, float k) {
+  public void exportDraw(Canvas canvas, float ratio) {
     for (int i = 0; i < mStickers.size(); i++) {
-      onDrawItemInActive(canvas, mStickers.get(i), k);
+      onDrawItemInActive(canvas, mStickers.get(i), ratio);
     }
   }
 
