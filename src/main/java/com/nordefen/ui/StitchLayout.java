@@ -961,25 +961,25 @@ public class StitchLayout extends ViewGroup implements
 
                         // get the shifted distance
                         float shiftDistance;
-                        boolean isLongEdge = true;
+                        boolean isLandscape = true;
                         if (firstSlot.getActualImageHeight() > firstSlot
                                 .getActualImageWidth()) {
                             shiftDistance = -(getWidth() - firstSlot
                                     .getActualImageWidth()) / (float) 2;
-                            isLongEdge = false;
+                            isLandscape = false;
                         } else {
                             shiftDistance = -(getHeight() - firstSlot
                                     .getActualImageHeight()) / (float) 2;
-                            isLongEdge = true;
+                            isLandscape = true;
                         }
 
                         // draw text overlay
                         getTextOverlay().exportDraw(canvas, shiftDistance,
-                                isLongEdge);
+                                isLandscape);
 
                         // draw sticker overlay
                         getStickerOverlay().exportDraw(canvas, shiftDistance,
-                                isLongEdge);
+                                isLandscape);
 
                         action.onSucess(saveBitmap(complete));
                     }
