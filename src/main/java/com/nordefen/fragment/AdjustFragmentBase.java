@@ -348,7 +348,7 @@ public abstract class AdjustFragmentBase extends BaseFragment {
             }
             // With no active slot, a recycled row keeps whatever text it showed before.
             if (activeSlot != null) {
-                AdjustFeatureNew feature = (AdjustFeatureNew) activeSlot.getAdjustList().get(position);
+                AdjustFeatureNew feature = activeSlot.getAdjustList().get(position);
                 viewHolder.tvValue.setText(feature.getValueLabel());
                 viewHolder.tvLabel.setText(feature.getLabel());
 

@@ -26,10 +26,8 @@ import com.flurry.android.FlurryAgent;
 import com.nordefen.SharedConstants;
 import com.nordefen.activity.DownloadService;
 import com.nordefen.model.Asset;
-import com.nordefen.model.Border;
 import com.nordefen.model.BorderManager;
 import com.nordefen.model.OverlayManager;
-import com.nordefen.model.OverlayTemplate;
 import com.nordefen.ui.ZoomableView;
 import com.nordefen.util.Logger;
 import com.nordefen.util.Util;
@@ -68,7 +66,7 @@ public class DownloadFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedAsset = (Asset) assetList.get(position);
+				selectedAsset = assetList.get(position);
 				ViewHolderItem viewHolder = (ViewHolderItem)view.getTag();
 				// The status is refreshed before deciding between downloading and offering
 				// deletion, so a stale status never picks the action.
@@ -425,7 +423,7 @@ public class DownloadFragment extends Fragment {
 				viewHolder = (ViewHolderItem)vi.getTag();
 			 }
 		 
-		Asset asset = (Asset) assetList.get(position);
+		Asset asset = assetList.get(position);
 		// The status is re-read from storage every time a row is bound, so the row reflects files
 		// added or deleted since the last bind.
 		asset.CheckDownLoadStatus(context, group);
@@ -463,9 +461,9 @@ public class DownloadFragment extends Fragment {
 			if(showText){
 				viewHolder.tvPackageName.setText(asset.getDLCPackageName());
 				if(group.equals("Borders"))
-					viewHolder.tvCount.setText(((Border) BorderManager.getData().get(position+1)).getCount() + " " + group);
+					viewHolder.tvCount.setText(BorderManager.getData().get(position+1).getCount() + " " + group);
 				else
-					viewHolder.tvCount.setText(((OverlayTemplate) OverlayManager.getData().get(position+1)).getCount() + " " + group);
+					viewHolder.tvCount.setText(OverlayManager.getData().get(position+1).getCount() + " " + group);
 			}
 			
 			vi.setTag(viewHolder);
