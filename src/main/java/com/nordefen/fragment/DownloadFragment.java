@@ -284,12 +284,12 @@ public class DownloadFragment extends Fragment {
 	        // toastTime is passed as the Toast duration, where 0 is LENGTH_SHORT and 1 is
 	        // LENGTH_LONG. Timeouts, unfinished downloads and the no-connection case (a null
 	        // result) get the long toast.
-	        int toastTime=1;
+	        int toastTime=Toast.LENGTH_LONG;
 	        if(result != null){
 		        if(asset.getDownloadStatus() == Asset.DownloadStatus.TimeOut || asset.getDownloadStatus() == Asset.DownloadStatus.NotDownloaded){
-		        	toastTime = 1;
+		        	toastTime = Toast.LENGTH_LONG;
 		        } else{ 
-		        	toastTime = 0;
+		        	toastTime = Toast.LENGTH_SHORT;
 			        if(group.equals("Borders"))
 			        {
 			        	localyticsModel.setBorderDownloaded(result, LocalyticsModel.DownloadSource.Store);

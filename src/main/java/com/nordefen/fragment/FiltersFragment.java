@@ -254,7 +254,7 @@ public class FiltersFragment extends BaseFragment {
             if (position == stitchLayout.getFilterPosition()) {
                 convertView.findViewById(R.id.layoutImageContainer).setBackgroundColor(Color.WHITE);
             } else {
-                convertView.findViewById(R.id.layoutImageContainer).setBackgroundColor(0);
+                convertView.findViewById(R.id.layoutImageContainer).setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (position > 0) {
