@@ -41,7 +41,7 @@ public class DownloadActivity extends BaseActivity implements
 	private DownloadPageAdapter pageAdapter;
 	private LocalyticsModel localyticsModel = new LocalyticsModel();
 	private DownloadService myService;
-	private DownloadFragment borderFragment, stickerFragment, overlayFragments;
+	private DownloadFragment borderFragment, stickerFragment, overlayFragment;
 	private MyResultReceiver receiver;
 	private Intent intent;
 
@@ -170,12 +170,12 @@ public class DownloadActivity extends BaseActivity implements
 				BorderManager.getDLCData(), myService, true));
 		stickerFragment = restored(1, DownloadFragment.newInstance("Stickers",
 				StickerManager.getDLCData(), myService, false));
-		overlayFragments = restored(2, DownloadFragment.newInstance("Overlays",
+		overlayFragment = restored(2, DownloadFragment.newInstance("Overlays",
 				OverlayManager.getDLCData(), myService, true));
 
 		fList.add(borderFragment);
 		fList.add(stickerFragment);
-		fList.add(overlayFragments);
+		fList.add(overlayFragment);
 
 		return fList;
 	}
@@ -233,8 +233,8 @@ public class DownloadActivity extends BaseActivity implements
 			borderFragment.notifyDataChanged();
 		if (stickerFragment != null)
 			stickerFragment.notifyDataChanged();
-		if (overlayFragments != null)
-			overlayFragments.notifyDataChanged();
+		if (overlayFragment != null)
+			overlayFragment.notifyDataChanged();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class DownloadActivityTest extends AppTestCase {
 
         pager.setCurrentItem(2);
         idleUntil(() -> "OVERLAYS".equals(title.getText().toString()));
-        assertEquals(2, list(store, "overlayFragments").getAdapter().getCount());
+        assertEquals(2, list(store, "overlayFragment").getAdapter().getCount());
     }
 
     @Test
