@@ -40,7 +40,7 @@ public class RSFilterUtil {
 		}
 	}
 
-	private static final int BLUR = 99;
+	public static final int BLUR = 99;
 
 	/**
 	 * LUT images: 512x512, 8x8 tiles of 64x64. Blue index b picks tile column b%8 and row b/8,

@@ -76,7 +76,7 @@ public class RSFilterUtilTest extends AppTestCase {
         for (int y = 0; y < 64; y++)
             for (int x = 32; x < 64; x++)
                 halves.setPixel(x, y, Color.WHITE);
-        Bitmap blurred = RSFilterUtil.process(halves, 99);
+        Bitmap blurred = RSFilterUtil.process(halves, RSFilterUtil.BLUR);
         assertEquals(64, blurred.getWidth());
         int edge = Color.red(blurred.getPixel(32, 32));
         assertTrue(edge > 40 && edge < 215);

@@ -556,7 +556,7 @@ public class GalleryActivity extends BaseActivity {
 
         // Set on every back press. Since 7 matches neither picker request code, the next pick in
         // openEditorWithId deletes and regenerates the thumbnails.
-        MainActivity.RECENT_REQUEST_CODE = 7;
+        MainActivity.RECENT_REQUEST_CODE = MainActivity.BACK_PRESSED;
 
         // With "allow_back" or "border" the gallery closes. Otherwise it stays in its task and the
         // home screen is brought up in front of it.

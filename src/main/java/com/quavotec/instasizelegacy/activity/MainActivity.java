@@ -1686,8 +1686,8 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 			Thread.currentThread().setName("BlurBorderTask");
 			Bitmap image;
 			try {
-				image = RSFilterUtil.process(Util.getBitmapFromUri(getApplicationContext(),imageUri,SharedConstantsSalt.SCREEN_WIDTH), 99);
-				image = RSFilterUtil.process(image, 99);
+				image = RSFilterUtil.process(Util.getBitmapFromUri(getApplicationContext(),imageUri,SharedConstantsSalt.SCREEN_WIDTH), RSFilterUtil.BLUR);
+				image = RSFilterUtil.process(image, RSFilterUtil.BLUR);
 			} catch (FileNotFoundException e) {
 				Logger.e(e);
 				image = null;
