@@ -169,14 +169,7 @@ public class CropActivity extends BaseActivity {
 							if (saved) {
 								setResult(RESULT_OK, sendData);
 							} else {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Toast.makeText(CropActivity.this,
-												getString(R.string.export_error),
-												Toast.LENGTH_LONG).show();
-									}
-								});
+								showExportError();
 							}
 							// Position 3 is "one_one" in the order built by loadTabbarHlist.
 							// Reordering that list changes which ratio sets "is11".
@@ -193,14 +186,7 @@ public class CropActivity extends BaseActivity {
 								}
 							});
 						} else {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(CropActivity.this,
-											getString(R.string.export_error),
-											Toast.LENGTH_LONG).show();
-								}
-							});
+							showExportError();
 						}
 
 						// Runs on both branches. On failure no result is set, so the caller gets
@@ -328,6 +314,17 @@ public class CropActivity extends BaseActivity {
 	 * Builds the seven ratio tabs. Their order is the position used by ratioPosition and by the
 	 * "is11" check.
 	 */
+	private void showExportError() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(CropActivity.this,
+						getString(R.string.export_error),
+						Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	private void loadTabbarHlist() {
 
 		HListView hListView = (HListView) findViewById(R.id.hlvCrop);
